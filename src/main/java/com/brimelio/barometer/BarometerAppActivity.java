@@ -300,12 +300,12 @@ public class BarometerAppActivity extends Activity implements SensorEventListene
       // Not cancelable, so the dialog closes only through one of its two buttons.
       builder.setMessage(getString(R.string.deleteconfirm))
              .setCancelable(false)
-             .setPositiveButton(getString(R.string.NO), new DialogInterface.OnClickListener() {
+             .setPositiveButton(getString(R.string.YES), new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog, int id) {
                     pressureData.delete();
                  }
              })
-             .setNegativeButton(getString(R.string.YES), new DialogInterface.OnClickListener() {
+             .setNegativeButton(getString(R.string.NO), new DialogInterface.OnClickListener() {
                  public void onClick(DialogInterface dialog, int id) {
                    dialog.cancel();
                  }

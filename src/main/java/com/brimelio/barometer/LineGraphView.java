@@ -20,6 +20,7 @@ public class LineGraphView extends View {
 	private float ymax = 1050.0f;
 	private float recordedValue;
 	private boolean recordedValueValid;
+	private int mUnits;
 	private GraphDBHelper pressureData;
 
 	public LineGraphView(Context context) {
@@ -69,7 +70,7 @@ public class LineGraphView extends View {
 			// 1040 maps to 960, near the top.
 			float yy = ymin - y + ymax;
 			canvas.drawLine(xmin * xscale, yy * yscale, xmax * xscale, yy * yscale, mPaint);
-			canvas.drawText(" " + Integer.toString((int)y), xmin * xscale, (yy - 4.0f/yscale) * yscale, mPaint);
+			canvas.drawText(" " + UnitConversion.Convert(y, mUnits), xmin * xscale, (yy - 4.0f/yscale) * yscale, mPaint);
 		}
 
 		// Draw x-axis legend
@@ -113,6 +114,7 @@ public class LineGraphView extends View {
 				oldY = y;
 			}
 		}
+		c.close();
 		
 		// Draw a line at the recorded value
 		if (recordedValueValid) {
@@ -141,6 +143,7 @@ public class LineGraphView extends View {
 	}
 
 	public void setUnits(int units) {
+		mUnits = units;
 	}
 
 	public void setLowerBounds(float value) {
