@@ -231,6 +231,13 @@ public class BarometerAppActivityTest {
             db.getWritableDatabase().execSQL("insert into " + GraphDBHelper.TABLE + " values (?, ?)",
                     new Object[] {now - 50 + 10 * i, pressures[i]});
         }
+        final Cursor[] used = new Cursor[1];
+        a.mGraphView.setDataSource(new GraphDBHelper(a) {
+            @Override
+            public Cursor getData(double range) {
+                return used[0] = super.getData(range);
+            }
+        });
         a.switchViewButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -253,5 +260,6 @@ public class BarometerAppActivityTest {
             }
         }
         assertEquals(2, segments);
+        assertTrue(used[0].isClosed());
     }
 }
