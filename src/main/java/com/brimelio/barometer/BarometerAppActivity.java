@@ -226,10 +226,9 @@ public class BarometerAppActivity extends Activity implements SensorEventListene
     }
 
     public void displayValue(TextView view, float hPa) {
-        // Indices 1 to 3 give atm, inHg and Torr, as the labels in the format string show.
-        float atm = UnitConversion.Convert(hPa, 1);
-        float inhg = UnitConversion.Convert(hPa, 2);
-        float torr = UnitConversion.Convert(hPa, 3);
+        float atm = UnitConversion.Convert(hPa, UnitConversion.UnitsATM);
+        float inhg = UnitConversion.Convert(hPa, UnitConversion.UnitsINHG);
+        float torr = UnitConversion.Convert(hPa, UnitConversion.UnitsTORR);
 
         float meters = UnitConversion.ToAltitude(hPa);
         // 100 m gives about 328 ft.
@@ -360,15 +359,15 @@ public class BarometerAppActivity extends Activity implements SensorEventListene
       // The scale always spans 100 hPa, so a lower bound of 950 gives 950 to 1050.
       m_upperBounds = m_lowerBounds + 100;
  
-      int outerUnits = 0;
+      int outerUnits = UnitConversion.UnitsMillibars;
       try {
         // Stored unit choices are 1-based and view indices 0-based, so "1" becomes 0. On a parse
-        // failure outer stays 0 and inner stays 2, the same as the defaults.
+        // failure outer stays hPa and inner stays inHg, the same as the defaults.
         outerUnits = Integer.parseInt(prefs.getString("outerUnits", "1"))-1;
       } catch (Exception e) {
       }
 
-      int innerUnits = 2;
+      int innerUnits = UnitConversion.UnitsINHG;
       try {
         innerUnits = Integer.parseInt(prefs.getString("innerUnits", "3"))-1;
       } catch (Exception e) {
