@@ -248,7 +248,7 @@ public class BarometerAppActivity extends Activity implements SensorEventListene
         pressureData.insert(hPa);
         mGraphView.invalidate();        
         // The gauge turns hPa into an angle using the bounds last set in getSettings.
-        mCustomDrawableView.setX(hPa);
+        mCustomDrawableView.setPressure(hPa);
         mCustomDrawableView.invalidate();
         displayValue(currentPressureTextview, hPa);
     }  

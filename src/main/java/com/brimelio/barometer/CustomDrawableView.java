@@ -19,7 +19,7 @@ public class CustomDrawableView extends View {
     private String[] mUnitStrings;
 
     /**
-     * Needle angle in degrees past startDegree, not a pressure. It is set by setX.
+     * Needle angle in degrees past startDegree, not a pressure. It is set by setPressure.
      */
     private float x;
     private boolean xValid;
@@ -211,7 +211,7 @@ public class CustomDrawableView extends View {
     }
 
 
-    public void setX(float hPa) {
+    public void setPressure(float hPa) {
         if (hPa > 0.0f) {
             
             float overhang = (mUpperBounds-mLowerBounds)*0.05f; // keep a little gap so the needle doesn't totally disappear if it's off the scale
@@ -228,7 +228,7 @@ public class CustomDrawableView extends View {
     }
     
     /**
-     * Same mapping as setX. A value at or below zero hides the marker.
+     * Same mapping as setPressure. A value at or below zero hides the marker.
      */
     public void setRecordedValue(float hPa) { 
         if (hPa > 0.0f) {
