@@ -37,9 +37,8 @@ public class GraphDBHelper extends SQLiteOpenHelper {
     long tnow = System.currentTimeMillis() / 1000;
     long ttooOld = tnow - (long) range;
     String sql = "select (t-" + tnow + ") as t,p from " + TABLE + " where t >= " + ttooOld + " order by t desc";
-    Cursor c = db.rawQuery(sql, null);
     // caller must close!
-    return c;
+    return db.rawQuery(sql, null);
   }
 
   public void insert(float pressureValue) {

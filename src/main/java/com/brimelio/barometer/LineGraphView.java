@@ -75,7 +75,7 @@ public class LineGraphView extends View {
 
 		// Draw x-axis legend
 		mPaint.setTextAlign(Paint.Align.RIGHT);
-		String xUints = "Unknown Units";
+		String xUnits = "Unknown Units";
 		String[] graphRangeValues = getContext().getResources().getStringArray(R.array.graphRangeValues);
 		String[] graphRangeArray = getContext().getResources().getStringArray(R.array.graphRangeArray);
 		for (int i = 0; i < graphRangeValues.length; i++) {
@@ -83,11 +83,11 @@ public class LineGraphView extends View {
 			// The label is used only when -xmin exactly equals a configured range value; otherwise
 			// the default text stays.
 			if (Float.valueOf(s) == -xmin) {
-				xUints = graphRangeArray[i];
+				xUnits = graphRangeArray[i];
 				break;
 			}
 		}
-		canvas.drawText(xUints + " ", xmax * xscale, (ymax - 4.0f/yscale) * yscale, mPaint);
+		canvas.drawText(xUnits + " ", xmax * xscale, (ymax - 4.0f/yscale) * yscale, mPaint);
 		
 		// Draw pressure history
 		float oldStrokeWidth = mPaint.getStrokeWidth();
@@ -95,18 +95,18 @@ public class LineGraphView extends View {
 		mPaint.setStrokeWidth(4);
 		// setDataSource must be called before the first draw.
 		Cursor c = pressureData.getData(xmax - xmin);
-		final int label_t = c.getColumnIndex("t");
-		final int label_p = c.getColumnIndex("p");
+		final int tColumn = c.getColumnIndex("t");
+		final int pColumn = c.getColumnIndex("p");
 		// A segment needs two rows, so zero or one row draws no history.
 		if (c.getCount() > 1) {
 			float oldX = 0, oldY = 0;
 			c.moveToFirst();
-			oldX = c.getFloat(label_t);
-			oldY = c.getFloat(label_p);
+			oldX = c.getFloat(tColumn);
+			oldY = c.getFloat(pColumn);
 
 			while (c.moveToNext()) {
-				x = c.getFloat(label_t);
-				y = c.getFloat(label_p);
+				x = c.getFloat(tColumn);
+				y = c.getFloat(pColumn);
 				// Readings at or below -1000 mark gaps; any segment touching one is skipped.
 				if ((y > -1000.0f) && (oldY > -1000.0f))
 				canvas.drawLine(oldX * xscale, (ymin - oldY + ymax) * yscale, x * xscale, (ymin - y + ymax) * yscale, mPaint);  

@@ -29,8 +29,7 @@ public class UnitConversion {
 	 * altitude.
 	 */
 	public static float ToAltitude(float hPa) {
-        final float toto = 1/5.255f;
-        float altitude = 44330*(1-(float)Math.pow(hPa/pressureAtSealevel,toto));
-        return altitude;
+        final float exponent = 1/5.255f;
+        return 44330*(1-(float)Math.pow(hPa/pressureAtSealevel,exponent));
 	}
 }
